@@ -2,7 +2,7 @@ package com.peltano.ilock.iphonscreenlock.Activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -16,7 +16,7 @@ import com.peltano.ilock.iphonscreenlock.AppFlags;
 import com.peltano.ilock.iphonscreenlock.R;
 import com.peltano.ilock.iphonscreenlock.adapter.GalleryAdapter;
 
-public class ActivityGallery extends c_2 {
+public class ActivityGallery extends AppCompatActivity {
     private TextView cancelTextView;
     LinearLayout bannerContainer ;
     private f adView;

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,11 +20,13 @@ import com.peltano.ilock.iphonscreenlock.View.TextViewSanFranciscoLight;
 
 import java.util.Random;
 
+import jp.wasabeef.blurry.Blurry;
+
 /**
  * Lets the user pick a new four-digit code, entered twice; on a match the code is returned as the
  * "result" extra with RESULT_OK.
  */
-public class ChangePassCodeActivity extends c_2 implements View.OnClickListener, View.OnTouchListener {
+public class ChangePassCodeActivity extends AppCompatActivity implements View.OnClickListener, View.OnTouchListener {
 
     //passcode
     private TextViewSanFranciscoLight titleText;
@@ -389,13 +391,13 @@ public class ChangePassCodeActivity extends c_2 implements View.OnClickListener,
 
         blurBackground = (ImageView)findViewById(R.id.imgbgBlur);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.bg1);
-        b.a.a.a_2
-                .a(this)
-                .a(5)
-                .a()
-                .b(8)
-                .a(bitmap)
-                .a(blurBackground);
+        Blurry
+                .with(this)
+                .radius(5)
+                .async()
+                .sampling(8)
+                .from(bitmap)
+                .into(blurBackground);
 
 
         padlockLayout = (RelativeLayout) findViewById(R.id.layout_padlock);

@@ -3,8 +3,8 @@ package com.peltano.ilock.iphonscreenlock.Activity;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.w;
-import android.support.v7.app.c_2;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 
 import com.peltano.ilock.iphonscreenlock.R;
 import com.peltano.ilock.iphonscreenlock.passcode.PasscodeFragment;
@@ -13,7 +13,7 @@ import com.peltano.ilock.iphonscreenlock.passcode.PasscodeFragment2;
 /**
  * Shows one of two passcode fragments in R.id.fragment, chosen by the "request_code" extra.
  */
-public class DisablePass extends c_2{
+public class DisablePass extends AppCompatActivity{
 
     @TargetApi(16)
     @Override
@@ -26,21 +26,21 @@ public class DisablePass extends c_2{
         // missing or other code leaves the container empty.
         if(id == 1213){
             PasscodeFragment2 passcodeFragment2 = new PasscodeFragment2();
-            w fm = e().a();
-            fm.a(R.id.fragment,passcodeFragment2);
-            fm.a();
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            fm.add(R.id.fragment,passcodeFragment2);
+            fm.commit();
 
         }else if(id == 1276){
             PasscodeFragment fragment = new PasscodeFragment();
-            w fm = e().a();
-            fm.a(R.id.fragment,fragment);
-            fm.a();
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            fm.add(R.id.fragment,fragment);
+            fm.commit();
 
         }else if(id == 1243){
             PasscodeFragment2 passcodeFragment2 = new PasscodeFragment2();
-            w fm = e().a();
-            fm.a(R.id.fragment,passcodeFragment2);
-            fm.a();
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            fm.add(R.id.fragment,passcodeFragment2);
+            fm.commit();
         }
 
     }

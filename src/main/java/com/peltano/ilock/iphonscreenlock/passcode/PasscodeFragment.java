@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -23,7 +23,7 @@ import com.peltano.ilock.iphonscreenlock.View.TextViewSanFranciscoLight;
 
 import java.util.Random;
 
-public class PasscodeFragment extends m implements View.OnClickListener, View.OnTouchListener {
+public class PasscodeFragment extends Fragment implements View.OnClickListener, View.OnTouchListener {
     private LinearLayout passcodeLayout;
     private RelativeLayout padlockLayout;
     private ImageView blurBackground;
@@ -149,8 +149,8 @@ public class PasscodeFragment extends m implements View.OnClickListener, View.On
                         Intent resultIntend = new Intent();
                         // The result extra is the confirmed 4-digit string, for example "0427".
                         resultIntend.putExtra("result", enteredPasscode.toString());
-                        j().setResult(Activity.RESULT_OK, resultIntend);
-                        j().finish();
+                        getActivity().setResult(Activity.RESULT_OK, resultIntend);
+                        getActivity().finish();
                     } else {
                         // On a mismatch only the second entry is cleared. isRepeating stays true
                         // and firstPasscode is kept, so the user retries the confirmation rather
@@ -283,12 +283,12 @@ public class PasscodeFragment extends m implements View.OnClickListener, View.On
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_lock_passcode, container, false);
 
-        preferences = PreferenceManager.getDefaultSharedPreferences(j());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         blurBackground = (ImageView) rootView.findViewById(R.id.imgbgBlur);
-        Bitmap bm = BitmapFactory.decodeResource(k(), R.drawable.bg1);
+        Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.bg1);
         blurBackground.setImageBitmap(bm);
 
         padlockLayout = (RelativeLayout) rootView.findViewById(R.id.layout_padlock);
@@ -334,7 +334,7 @@ public class PasscodeFragment extends m implements View.OnClickListener, View.On
     public void showRepeatPrompt() {
         if (enteredPasscode.length() == 4) {
             if (isRepeating == false) {
-                titleView.setText(a(R.string.repeat_enter_passcode));
+                titleView.setText(getString(R.string.repeat_enter_passcode));
                 isRepeating = true;
             }
         }
@@ -424,7 +424,7 @@ public class PasscodeFragment extends m implements View.OnClickListener, View.On
                     enteredPasscode.deleteCharAt(enteredPasscode.length() - 1);
                     updatePasscodeState();
                 } else {
-                    j().finish();
+                    getActivity().finish();
                 }
                 break;
             }

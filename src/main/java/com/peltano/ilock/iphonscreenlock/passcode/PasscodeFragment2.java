@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -28,7 +28,7 @@ import java.util.Random;
  * Lock screen fragment with two entry modes chosen by the "type_lock" preference: a numeric keypad
  * (0) or a grid of nine colour pads (1). Both feed the same four-digit buffer and dot display.
  */
-public class PasscodeFragment2 extends m implements View.OnClickListener, View.OnTouchListener {
+public class PasscodeFragment2 extends Fragment implements View.OnClickListener, View.OnTouchListener {
 
     private TextViewSanFranciscoLight titleView;
     private TextViewSanFranciscoLight cancelButton;
@@ -78,10 +78,10 @@ public class PasscodeFragment2 extends m implements View.OnClickListener, View.O
     private int requestCode;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_lock_passcode, container, false);
 
-        preferences = PreferenceManager.getDefaultSharedPreferences(j());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         padlockLayout = (RelativeLayout) rootView.findViewById(R.id.layout_padlock);
         passcodeLayout = (LinearLayout) rootView.findViewById(R.id.layout_passcodelock);
@@ -93,7 +93,7 @@ public class PasscodeFragment2 extends m implements View.OnClickListener, View.O
         // Decides what a correct code does in checkPasscode: 1213 returns it as a result, 1243
         // swaps in PasscodeFragment, and any other value (including the default 0) does nothing on
         // a match.
-        requestCode = j().getIntent().getIntExtra("request_code", 0);
+        requestCode = getActivity().getIntent().getIntExtra("request_code", 0);
 
         switch (lockType) {
             case 0:
@@ -207,7 +207,7 @@ public class PasscodeFragment2 extends m implements View.OnClickListener, View.O
     private void setupPasscodeViews(View rootView) {
         blurBackground = (ImageView) rootView.findViewById(R.id.imgbgBlur);
 
-        Bitmap blurImage = BitmapFactory.decodeResource(k(), R.drawable.bg1);
+        Bitmap blurImage = BitmapFactory.decodeResource(getResources(), R.drawable.bg1);
         blurBackground.setImageBitmap(blurImage);
 
         button0 = (ImageView) rootView.findViewById(R.id.btn0);
@@ -380,14 +380,14 @@ public class PasscodeFragment2 extends m implements View.OnClickListener, View.O
                 }
                 break;
 
-            // Cancel works as backspace while digits remain and calls finish() on what j() returns
+            // Cancel works as backspace while digits remain and calls finish() on what getActivity() returns
             // once the buffer is empty.
             case R.id.btnCancel:
                 if (enteredCode.length() > 0) {
                     enteredCode.deleteCharAt(enteredCode.length() - 1); // remove the last element
                     checkPasscode();
                 } else {
-                    j().finish();
+                    getActivity().finish();
                 }
                 break;
         }
@@ -426,18 +426,18 @@ public class PasscodeFragment2 extends m implements View.OnClickListener, View.O
                         Intent returnIntent = new Intent();
                         // The entered code is handed back under "result".
                         returnIntent.putExtra("result", enteredCode.toString());
-                        j().setResult(Activity.RESULT_OK, returnIntent);
-                        j().finish();
+                        getActivity().setResult(Activity.RESULT_OK, returnIntent);
+                        getActivity().finish();
                     } else if (requestCode == 1243) {
                         PasscodeFragment fragment = new PasscodeFragment();
 
-                        j().e().a()
-                                .a(4097)
-                                .a(R.id.fragment, fragment)
-                                .a();
+                        getActivity().getSupportFragmentManager().beginTransaction()
+                                .setTransition(4097)
+                                .add(R.id.fragment, fragment)
+                                .commit();
                     }
                 } else {
-                    AppUtils.signalWrongPasscode(j());
+                    AppUtils.signalWrongPasscode(getActivity());
                     // A separate Handler from the shuffle one, so restartShuffle's
                     // removeCallbacksAndMessages does not cancel the delayed reset below.
                     Handler handler = new Handler();
@@ -447,7 +447,7 @@ public class PasscodeFragment2 extends m implements View.OnClickListener, View.O
                     enteredCode = new StringBuilder();
                     titleView.setText(R.string.try_again);
 
-                    AppUtils.animatePasscodeDots(j(), passcodeDot0, passcodeDot1, passcodeDot2, passcodeDot3);
+                    AppUtils.animatePasscodeDots(getActivity(), passcodeDot0, passcodeDot1, passcodeDot2, passcodeDot3);
 
                     // After one second, checkPasscode sees length 0 and hollows all dots. Input
                     // made during that second is counted by the call, e.g. one digit typed early

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Facebook Audience Network banner view (an ad service, not served here), under
+ * the shrunk name that the gallery screen uses: a view of no size whose load, a(), never fills an
+ * ad.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class f extends View implements a_2 {
+    public f(Context context, String placementId, e size) {
+        super(context);
+    }
+
+    public void setAdListener(c_2 listener) {
+    }
+
+    public void a() {
+    }
+}
