@@ -1,14 +1,14 @@
 /*
- * Stand-in for the Google Mobile Ads banner view (an ad service, not served here): a view of no
- * size that never fills an ad.
+ * Stand-in for the Google Mobile Ads banner view (an ad service, not served here): an empty frame
+ * that never fills an ad.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
