@@ -75,6 +75,10 @@ public class SettingsAndPasscodeTest {
         return started.intent;
     }
 
+    private void assertLockServiceRefreshed() {
+        assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
     private static DisablePass openDisablePass(Intent intent) {
         DisablePass activity = Robolectric.buildActivity(DisablePass.class, intent).setup().get();
         idle();
@@ -124,7 +128,7 @@ public class SettingsAndPasscodeTest {
         settings.findViewById(R.id.menuActivate).performClick();
         assertFalse(prefs.getBoolean("activate_lock", true));
         assertFalse(((CheckBox) settings.findViewById(R.id.cbActivate)).isChecked());
-        assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertLockServiceRefreshed();
 
         settings.findViewById(R.id.menuActivate).performClick();
         assertTrue(prefs.getBoolean("activate_lock", false));
@@ -276,7 +280,7 @@ public class SettingsAndPasscodeTest {
         settings.findViewById(R.id.menuSound).performClick();
         assertFalse(prefs.getBoolean("enable_sound", true));
         assertFalse(((CheckBox) settings.findViewById(R.id.cbSound)).isChecked());
-        assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertLockServiceRefreshed();
         assertFalse(AppFlags.soundToggle);
 
         settings.findViewById(R.id.menuVibrate).performClick();
