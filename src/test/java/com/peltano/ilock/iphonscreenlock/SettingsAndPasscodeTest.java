@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
 
@@ -108,7 +109,9 @@ public class SettingsAndPasscodeTest {
     @Test
     public void launcherShowsStoredStateAndCountsOpenings() {
         prefs.edit().putBoolean("enable_passcode", true).putBoolean("enable_sound", false).commit();
+        ShadowSettings.setCanDrawOverlays(true);
         SettingActivity settings = openSettings();
+        assertLockServiceRefreshed();
         assertTrue(((CheckBox) settings.findViewById(R.id.cbPassCode)).isChecked());
         assertFalse(((CheckBox) settings.findViewById(R.id.cbSound)).isChecked());
         assertTrue(((CheckBox) settings.findViewById(R.id.cbVibrate)).isChecked());

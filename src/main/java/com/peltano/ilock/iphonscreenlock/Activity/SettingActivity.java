@@ -206,13 +206,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Below API 23 the lock service is started directly. From API 23 it only opens the overlay
-     * permission screen when drawing over apps is not allowed, with request code 1234; with the
-     * permission held, nothing is started here.
+     * Below API 23, or from API 23 with the overlay permission held, the lock service is started
+     * directly. From API 23 without that permission it opens the overlay permission screen, with
+     * request code 1234.
      */
     public void startLockService() {
 
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
             startService(new Intent(this, MyService.class));
         } else if (!Settings.canDrawOverlays(this)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
