@@ -20,14 +20,6 @@ public class AdsHelper {
         return ADS_ENABLED;
     }
 
-    public static boolean isEnabled(Context context) {
-        return isAdsEnabled(context);
-    }
-
-    public static void initAds(Context context) {
-        loadInterstitial(context);
-    }
-
     public static void loadBanner(AdView adView) {
         adView.loadAd(new AdRequest.Builder().build());
     }
@@ -59,17 +51,5 @@ public class AdsHelper {
             interstitialAd.show();
             interstitialAd = null;
         }
-    }
-
-    public static void showAd(Context context) {
-        showInterstitial(context);
-    }
-
-    public static void showAdOnClick(Context context) {
-        showInterstitial(context);
-    }
-
-    public static void showPendingAd(Context context) {
-        showInterstitial(context);
     }
 }

@@ -62,7 +62,7 @@ public class ActivityGallery extends AppCompatActivity {
         // once per time the flag is set.
         if(AppFlags.adPending) {
             AppFlags.adPending = false;
-            AdsHelper.showPendingAd(getApplicationContext());
+            AdsHelper.showInterstitial(getApplicationContext());
         }
 
         // Any failure while wiring the grid or the cancel label is printed and swallowed, leaving
@@ -81,7 +81,7 @@ public class ActivityGallery extends AppCompatActivity {
 
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                    AdsHelper.showAdOnClick(getApplicationContext());
+                    AdsHelper.showInterstitial(getApplicationContext());
                     // The clicked grid position is the only data handed to the full-image screen,
                     // so it must match the adapter's ordering.
                     Intent intent = new Intent(getApplicationContext(), FullImageActivity.class);

@@ -114,7 +114,7 @@ public class FullImageActivity extends Activity implements View.OnClickListener 
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.preview_set:
-                AdsHelper.showAd(getApplicationContext());
+                AdsHelper.showInterstitial(getApplicationContext());
 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.CustomDialog);
                 LayoutInflater inflater = this.getLayoutInflater();
@@ -192,7 +192,7 @@ public class FullImageActivity extends Activity implements View.OnClickListener 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_full_image);
-        AdsHelper.initAds(this);
+        AdsHelper.loadInterstitial(this);
         this.defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         // A single editor is shared by every save in this activity.
         this.prefsEditor = this.defaultPrefs.edit();

@@ -580,7 +580,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         startLockService();
         adView = (AdView) findViewById(R.id.ad_view);
 
-        if (AdsHelper.isEnabled(getApplicationContext())) {
+        if (AdsHelper.isAdsEnabled(getApplicationContext())) {
             AdsHelper.loadBanner(adView);
         }
 
