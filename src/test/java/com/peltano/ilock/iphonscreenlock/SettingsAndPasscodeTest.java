@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -237,6 +238,23 @@ public class SettingsAndPasscodeTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.layout_passcodelock).getVisibility());
     }
 
+    @Test
+    public void colourPadShuffleStopsWhenItsScreenCloses() {
+        prefs.edit().putInt("type_lock", 1).commit();
+        Intent newCode = new Intent(app, DisablePass.class).putExtra("request_code", 1276);
+        Intent oldCode = new Intent(app, DisablePass.class).putExtra("request_code", 1213);
+        for (ActivityController<?> screen : new ActivityController<?>[]{
+                Robolectric.buildActivity(ChangePassCodeActivity.class),
+                Robolectric.buildActivity(DisablePass.class, newCode),
+                Robolectric.buildActivity(DisablePass.class, oldCode)}) {
+            screen.setup();
+            idle();
+            screen.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        }
+    }
+
     private static void pick(int position) {
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
@@ -244,13 +262,13 @@ public class SettingsAndPasscodeTest {
 
     @Test
     public void timeFormatAndTimeoutDialogsStoreThePick() {
+        prefs.edit().putLong("time_out", 10000L).commit();
         SettingActivity settings = openSettings();
         settings.findViewById(R.id.menuTimeFormat).performClick();
         assertEquals(1, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCheckedItemPosition());
         pick(0);
         assertTrue(prefs.getBoolean("time_format", false));
 
-        prefs.edit().putLong("time_out", 10000L).commit();
         settings.findViewById(R.id.menuTimeout).performClick();
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(7, list.getCount());

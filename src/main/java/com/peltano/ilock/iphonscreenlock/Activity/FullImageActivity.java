@@ -24,6 +24,7 @@ import com.peltano.ilock.iphonscreenlock.AdsHelper;
 import com.peltano.ilock.iphonscreenlock.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Full-screen preview of one bundled background, chosen by the "id" extra, with options to apply
@@ -85,7 +86,13 @@ public class FullImageActivity extends Activity implements View.OnClickListener 
     private void setWallpaper() {
         // The bitmap is decoded here on the calling thread, before the background task starts.
         // Only setting the wallpaper runs off the main thread.
-        final Bitmap bitmapsetwallpaper = BitmapFactory.decodeStream(getResources().openRawResource(this.wallpaperIds[this.imageIndex].intValue()));
+        InputStream wallpaperStream = getResources().openRawResource(this.wallpaperIds[this.imageIndex].intValue());
+        final Bitmap bitmapsetwallpaper = BitmapFactory.decodeStream(wallpaperStream);
+        try {
+            wallpaperStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // The wallpaper is applied off the main thread.
         AsyncTask.execute(new Runnable() {
             @Override

@@ -347,6 +347,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             final String picturePath = cursor.getString(cursor
                     .getColumnIndex(filePathColumn[0]));
             String[] projection = {MediaStore.MediaColumns.DATA};
+            cursor.close();
             cursor = getContentResolver().query(photoUri, projection, null, null,
                     null);
             cursor.moveToFirst();
@@ -485,12 +486,12 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 // On API 23 and above, the picker opens only when read permission is already held;
                 // otherwise the app details settings page opens with code 101.
                 requestReadStoragePermission();
-                if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {
                     startActivityForResult(new Intent("android.intent.action.PICK",
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI), galleryRequestCode);
                 }
-                else{
+                else if (Build.VERSION.SDK_INT >= 23) {
                     Intent intent1 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", getPackageName(), null);
                     intent1.setData(uri);
@@ -528,8 +529,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 // Timeout values in milliseconds: index 1 is 5000 (5 s), index 5 is 60000 (1 min).
                 final long[] time_out = {0L, 5000L, 10000L, 20000L, 30000L, 60000L, 120000L};
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                // onCreate writes 0 to "time_out" each time the activity is created, so unless
-                // changed in this session the match below is index 0.
+                // onCreate writes 0 to "time_out" when none is stored, so until one is chosen the
+                // match below is index 0.
                 long timeoutPref = prefs.getLong("time_out", 0L);
                 for (int i1 = 0; i1 < time_out.length; i1++) {
                     if (time_out[i1] == timeoutPref) {
@@ -662,8 +663,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         activateCheckBox.setChecked(prefs.getBoolean("activate_lock", true));
 
-        // Resets the lock timeout to 0 on every create, overwriting whatever was chosen earlier.
-        prefsEditor.putLong("time_out", 0L);
+        // Writes the lock timeout back as stored, or 0 when none has been chosen yet.
+        prefsEditor.putLong("time_out", prefs.getLong("time_out", 0L));
         prefsEditor.apply();
 
     }

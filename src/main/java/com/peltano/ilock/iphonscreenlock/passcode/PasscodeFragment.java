@@ -327,6 +327,16 @@ public class PasscodeFragment extends Fragment implements View.OnClickListener, 
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        // Stops the colour pads' shuffle with the views it draws on; in number-pad mode there is
+        // no handler.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Runs once per session. The isRepeating guard keeps the title change and the flag flip from
      * repeating.

@@ -116,6 +116,15 @@ public class PasscodeFragment2 extends Fragment implements View.OnClickListener,
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        // Ends the padlock shuffle with the views it draws on; keypad mode has no handler.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Only called in padlock mode, so handler and colorViews stay null in keypad mode.
      * restartShuffle is reached only from onTouch, whose listeners are attached here.
@@ -161,7 +170,7 @@ public class PasscodeFragment2 extends Fragment implements View.OnClickListener,
 
         handler = new Handler();
         // Starts the self-repeating shuffle at once; it keeps running every 500 ms until
-        // restartShuffle clears the handler.
+        // restartShuffle or onDestroyView clears the handler.
         handler.post(shuffleTask);
     }
 
