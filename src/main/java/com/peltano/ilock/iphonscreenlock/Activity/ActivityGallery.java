@@ -9,8 +9,11 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.e;
-import com.facebook.ads.f;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
 import com.peltano.ilock.iphonscreenlock.AdsHelper;
 import com.peltano.ilock.iphonscreenlock.AppFlags;
 import com.peltano.ilock.iphonscreenlock.R;
@@ -19,32 +22,32 @@ import com.peltano.ilock.iphonscreenlock.adapter.GalleryAdapter;
 public class ActivityGallery extends AppCompatActivity {
     private TextView cancelTextView;
     LinearLayout bannerContainer ;
-    private f adView;
+    private AdView adView;
     public void loadAd(){
-        adView = new f(this,"FACEBOOK_PLACEMENT_ID", e.c);
+        adView = new AdView(this,"FACEBOOK_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         bannerContainer.addView(adView);
-        adView.setAdListener(new com.facebook.ads.c_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.b_2 error) {
+            public void onError(Ad ad, AdError error) {
 
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        adView.a();
+        adView.loadAd();
     }
 
     @Override
