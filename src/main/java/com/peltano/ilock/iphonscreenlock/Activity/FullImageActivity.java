@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.peltano.ilock.iphonscreenlock.AdsHelper;
 import com.peltano.ilock.iphonscreenlock.R;
@@ -142,7 +143,7 @@ public class FullImageActivity extends Activity implements View.OnClickListener 
                         setWallpaper();
                         saveBackgroundSelection();
                         dialog.dismiss();
-                        ((custom.toast.view.CustomToast) null).makeText(FullImageActivity.this, "Set Image Success", 0).show();
+                        Toast.makeText(FullImageActivity.this, "Set Image Success", Toast.LENGTH_SHORT).show();
                         FullImageActivity.this.finish();
                     }
                 });
@@ -153,7 +154,7 @@ public class FullImageActivity extends Activity implements View.OnClickListener 
                     public void onClick(View v) {
                         setWallpaper();
                         dialog.dismiss();
-                        ((custom.toast.view.CustomToast) null).makeText(FullImageActivity.this, "Set Wallpaper Success", 0).show();
+                        Toast.makeText(FullImageActivity.this, "Set Wallpaper Success", Toast.LENGTH_SHORT).show();
                         FullImageActivity.this.finish();
                     }
                 });
@@ -173,7 +174,7 @@ public class FullImageActivity extends Activity implements View.OnClickListener 
                     public void onClick(View v) {
                         FullImageActivity.this.saveBackgroundSelection();
                         dialog.dismiss();
-                        ((custom.toast.view.CustomToast) null).makeText(FullImageActivity.this, "Set LockScreen Image Success", 0).show();
+                        Toast.makeText(FullImageActivity.this, "Set LockScreen Image Success", Toast.LENGTH_SHORT).show();
                         FullImageActivity.this.finish();
                     }
                 });

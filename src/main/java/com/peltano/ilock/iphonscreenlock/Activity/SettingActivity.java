@@ -38,8 +38,6 @@ import com.peltano.ilock.iphonscreenlock.LockServiceController;
 import com.peltano.ilock.iphonscreenlock.Ulti.AppUtils;
 import com.yalantis.ucrop.UCrop;
 
-import lib.toast.compat.ToastMaker;
-
 public class SettingActivity extends AppCompatActivity implements View.OnClickListener {
 
 
@@ -712,7 +710,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         // 234 is the write-permission request from requestWriteStoragePermission in onCreate.
         if (requestCode == 234) {
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                ToastMaker.makeText(this, "You must allow permission write external storage to your mobile device.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "You must allow permission write external storage to your mobile device.", Toast.LENGTH_SHORT).show();
             }
         }
         // 100 is used by every storage request in requestReadStoragePermission and by the Grant
