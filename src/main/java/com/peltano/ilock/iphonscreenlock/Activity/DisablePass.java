@@ -2,6 +2,7 @@ package com.peltano.ilock.iphonscreenlock.Activity;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
@@ -15,7 +16,7 @@ import com.peltano.ilock.iphonscreenlock.passcode.PasscodeFragment2;
  */
 public class DisablePass extends AppCompatActivity{
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

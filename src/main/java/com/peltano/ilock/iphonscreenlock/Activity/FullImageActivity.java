@@ -53,35 +53,35 @@ public class FullImageActivity extends Activity implements View.OnClickListener 
     }
 
     private void savePreference(String key, String value) {
-        SharedPreferences.Editor editor = getSharedPreferences("pref", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("pref", MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.apply();
     }
     public Integer[] backgroundIds = {
-            Integer.valueOf((int) R.drawable.bg1),
-            Integer.valueOf((int) R.drawable.bg2),
-            Integer.valueOf((int) R.drawable.bg3),
-            Integer.valueOf((int) R.drawable.bg4),
-            Integer.valueOf((int) R.drawable.bg5),
-            Integer.valueOf((int) R.drawable.bg6),
-            Integer.valueOf((int) R.drawable.bg7),
-            Integer.valueOf((int) R.drawable.bg8),
-            Integer.valueOf((int) R.drawable.bg9)
+            Integer.valueOf(R.drawable.bg1),
+            Integer.valueOf(R.drawable.bg2),
+            Integer.valueOf(R.drawable.bg3),
+            Integer.valueOf(R.drawable.bg4),
+            Integer.valueOf(R.drawable.bg5),
+            Integer.valueOf(R.drawable.bg6),
+            Integer.valueOf(R.drawable.bg7),
+            Integer.valueOf(R.drawable.bg8),
+            Integer.valueOf(R.drawable.bg9)
     };
     /**
      * Must stay the same length as backgroundIds, because the same imageIndex is used for both
      * arrays.
      */
     public Integer[] wallpaperIds = {
-            Integer.valueOf((int) R.drawable.bg1),
-            Integer.valueOf((int) R.drawable.bg2),
-            Integer.valueOf((int) R.drawable.bg3),
-            Integer.valueOf((int) R.drawable.bg4),
-            Integer.valueOf((int) R.drawable.bg5),
-            Integer.valueOf((int) R.drawable.bg6),
-            Integer.valueOf((int) R.drawable.bg7),
-            Integer.valueOf((int) R.drawable.bg8),
-            Integer.valueOf((int) R.drawable.bg9)
+            Integer.valueOf(R.drawable.bg1),
+            Integer.valueOf(R.drawable.bg2),
+            Integer.valueOf(R.drawable.bg3),
+            Integer.valueOf(R.drawable.bg4),
+            Integer.valueOf(R.drawable.bg5),
+            Integer.valueOf(R.drawable.bg6),
+            Integer.valueOf(R.drawable.bg7),
+            Integer.valueOf(R.drawable.bg8),
+            Integer.valueOf(R.drawable.bg9)
     };
 
     private void setWallpaper() {

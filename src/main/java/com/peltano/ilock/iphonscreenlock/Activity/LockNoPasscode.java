@@ -48,7 +48,7 @@ public class LockNoPasscode extends AppCompatActivity {
         // The photo picked in the settings is current while "pref" imageid is "0"; a bundled
         // background chosen later writes "abc" there.
         ImageView background = (ImageView) findViewById(R.id.imgLockBackground);
-        SharedPreferences pref = getSharedPreferences("pref", 0);
+        SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
         if ("0".equals(pref.getString("imageid", ""))) {
             background.setImageBitmap(BitmapFactory.decodeFile(pref.getString("ImagePath", "")));
         } else if (prefs.getBoolean("background_resource_boolean", false)) {

@@ -61,7 +61,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      * synchronously.
      */
     private void putPref(String key, String value) {
-        SharedPreferences is = getSharedPreferences("pref", 0);
+        SharedPreferences is = getSharedPreferences("pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = is.edit();
         editor.putString(key, value);
         editor.commit();
@@ -176,7 +176,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      * permission is denied.
      */
     private void requestWriteStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED)
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 234);
@@ -224,7 +224,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      * READ_EXTERNAL_STORAGE with code 100. Results come to onRequestPermissionsResult.
      */
     public void requestReadStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -484,12 +484,12 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 // On API 23 and above, the picker opens only when read permission is already held;
                 // otherwise the app details settings page opens with code 101.
                 requestReadStoragePermission();
-                if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {
                     startActivityForResult(new Intent("android.intent.action.PICK",
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI), galleryRequestCode);
                 }
-                else if (Build.VERSION.SDK_INT >= 23) {
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Intent intent1 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", getPackageName(), null);
                     intent1.setData(uri);
@@ -497,7 +497,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 // Below API 23 permissions are granted at install, so the picker is started
                 // directly here.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     startActivityForResult(new Intent("android.intent.action.PICK",
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI), galleryRequestCode);
                 }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -441,7 +442,7 @@ public class PasscodeFragment2 extends Fragment implements View.OnClickListener,
                         PasscodeFragment fragment = new PasscodeFragment();
 
                         getActivity().getSupportFragmentManager().beginTransaction()
-                                .setTransition(4097)
+                                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                                 .add(R.id.fragment, fragment)
                                 .commit();
                     }
