@@ -88,7 +88,7 @@ public class FullImageActivity extends Activity implements View.OnClickListener 
         // The bitmap is decoded here on the calling thread, before the background task starts.
         // Only setting the wallpaper runs off the main thread.
         InputStream wallpaperStream = getResources().openRawResource(this.wallpaperIds[this.imageIndex].intValue());
-        final Bitmap bitmapsetwallpaper = BitmapFactory.decodeStream(wallpaperStream);
+        final Bitmap wallpaperBitmap = BitmapFactory.decodeStream(wallpaperStream);
         try {
             wallpaperStream.close();
         } catch (IOException e) {
@@ -104,7 +104,7 @@ public class FullImageActivity extends Activity implements View.OnClickListener 
                 int screenWidth = displayMetrics.widthPixels;
                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplication());
                 try {
-                    wallpaperManager.setBitmap(bitmapsetwallpaper);
+                    wallpaperManager.setBitmap(wallpaperBitmap);
                     // The desired dimensions are suggested after the bitmap is already set, using
                     // the display size read inside the task.
                     wallpaperManager.suggestDesiredDimensions(screenWidth, screenHeight);
@@ -180,10 +180,10 @@ public class FullImageActivity extends Activity implements View.OnClickListener 
                 });
                 // Window features must be requested before the dialog is shown.
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                WindowManager.LayoutParams wlmp = dialog.getWindow().getAttributes();
-                wlmp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                WindowManager.LayoutParams windowParams = dialog.getWindow().getAttributes();
+                windowParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 // Because gravity is BOTTOM, y is an offset of 100 pixels up from the bottom edge.
-                wlmp.y = 100;
+                windowParams.y = 100;
                 dialog.show();
                 break;
             case R.id.preview_cancel:

@@ -61,8 +61,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      * synchronously.
      */
     private void putPref(String key, String value) {
-        SharedPreferences is = getSharedPreferences("pref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = is.edit();
+        SharedPreferences pref = getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = pref.edit();
         editor.putString(key, value);
         editor.commit();
     }
@@ -80,11 +80,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         View btnOk = dialog.findViewById(R.id.btnOk);
         btnOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                String string = editText.getText().toString();
+                String unlockText = editText.getText().toString();
                 // Empty input is ignored and the dialog stays open, so the stored text is never
                 // blank through this path.
-                if (string.length() > 0) {
-                    prefsEditor.putString("unock_text", string);
+                if (unlockText.length() > 0) {
+                    prefsEditor.putString("unock_text", unlockText);
                     prefsEditor.commit();
                     dialog.dismiss();
                 }
@@ -104,7 +104,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void showTimeFormatDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        int[] time_out = {
+        int[] timeFormats = {
                 R.string.time_format_12,
                 R.string.time_format_24};
         boolean timeFormat = prefs.getBoolean("time_format", false);
@@ -114,7 +114,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         } else {
             which = 1;
         }
-        builder.setSingleChoiceItems(new CharSequence[]{getString(time_out[0]), getString(time_out[1])}, which, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(new CharSequence[]{getString(timeFormats[0]), getString(timeFormats[1])}, which, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Saves true only when the first item is picked, keeping the same mapping used to
                 // preselect the item above.
@@ -145,7 +145,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         ivType0.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View view3) {
+            public void onClick(View v) {
                 prefsEditor.putInt("type_lock", 0);
                 prefsEditor.commit();
                 dialog.dismiss();
@@ -157,7 +157,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
         ivType1.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View view3) {
+            public void onClick(View v) {
                 prefsEditor.putInt("type_lock", 1);
                 prefsEditor.commit();
                 dialog.dismiss();
@@ -476,8 +476,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.menuWallpaperInLay:
 
                 AdsHelper.showInterstitial(getApplicationContext());
-                Intent intent3 = new Intent(this, ActivityGallery.class);
-                startActivity(intent3);
+                Intent galleryIntent = new Intent(this, ActivityGallery.class);
+                startActivity(galleryIntent);
                 break;
 
             case R.id.menuWallpaperGallery:
@@ -490,10 +490,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI), galleryRequestCode);
                 }
                 else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    Intent intent1 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                    Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", getPackageName(), null);
-                    intent1.setData(uri);
-                    startActivityForResult(intent1,101);
+                    settingsIntent.setData(uri);
+                    startActivityForResult(settingsIntent,101);
                 }
                 // Below API 23 permissions are granted at install, so the picker is started
                 // directly here.
@@ -509,15 +509,15 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.menuDisableLock:
                 AdsHelper.showInterstitial(getApplicationContext());
-                Intent i = new Intent();
-                i.setAction("android.app.action.SET_NEW_PASSWORD");
-                startActivity(i);
+                Intent passwordIntent = new Intent();
+                passwordIntent.setAction("android.app.action.SET_NEW_PASSWORD");
+                startActivity(passwordIntent);
                 break;
             case R.id.menuLauncher:
                 Uri uri = Uri.parse("https://blog.example/");
-                Intent ip = new Intent(Intent.ACTION_VIEW, uri);
-                ip.addCategory(Intent.CATEGORY_BROWSABLE);
-                startActivity(ip);
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
+                browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                startActivity(browserIntent);
                 break;
 
             case R.id.menuTimeout:

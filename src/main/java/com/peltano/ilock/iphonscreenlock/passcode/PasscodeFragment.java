@@ -80,9 +80,7 @@ public class PasscodeFragment extends Fragment implements View.OnClickListener, 
             // three random indices may repeat, so one or two pads may be lit instead of three.
             while (n-- != 0) {
                 if (n != idx0 && n != idx1 && n != idx2) {
-                    {
-                        colorViews[n].setImageResource(R.drawable.pad_inactive);
-                    }
+                    colorViews[n].setImageResource(R.drawable.pad_inactive);
                 }
             }
             // Reschedules itself, so the animation runs until the handler's callbacks are removed.

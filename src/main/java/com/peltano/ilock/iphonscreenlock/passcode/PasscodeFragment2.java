@@ -283,11 +283,11 @@ public class PasscodeFragment2 extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Fills the first i dots and leaves the rest hollow. Only 0 to 4 change anything; other values
-     * leave the dots as they are.
+     * Fills the first dotCount dots and leaves the rest hollow. Only 0 to 4 change anything; other
+     * values leave the dots as they are.
      */
-    private void updateDots(int i) {
-        switch (i) {
+    private void updateDots(int dotCount) {
+        switch (dotCount) {
             case 0:
                 passcodeDot0.setImageResource(R.drawable.passcode_dot_hollow);
                 passcodeDot1.setImageResource(R.drawable.passcode_dot_hollow);
